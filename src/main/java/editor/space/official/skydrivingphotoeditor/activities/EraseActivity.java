@@ -24,10 +24,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AdHelper;
 import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AdSize;
+import unnamed.AppUtils;
 import unnamed.AdView;
 import unnamed.BitmapScaler;
 import unnamed.InterstitialAd;
@@ -101,14 +101,14 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setupBanner() {
-        if (AdHelper.enabled) {
+        if (AppUtils.approved) {
             final AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
-            adView.setAdUnitId(AdHelper.getAdUnitId(this, SecureEnvironment.a("admob_banner")));
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_banner")));
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // put the banner into the container
                     if (adContainer != null) adContainer.removeAllViews();
                     adContainer.addView(adView);
@@ -565,24 +565,24 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Of the listener callbacks, only c() does anything; a() and b() are empty.
+     * Of the listener callbacks, only onAdClosed() does anything; onAdLoaded() and onAdOpened() are empty.
      */
     private InterstitialAd createInterstitial() {
         InterstitialAd ad = new InterstitialAd(this);
-        ad.setAdUnitId(AdHelper.getAdUnitId(this, SecureEnvironment.a("admob_inter")));
+        ad.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_inter")));
         ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // request the next interstitial
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
         });
         return ad;
@@ -593,9 +593,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showInterstitial() {
-        // Shows only when AdHelper.enabled is set and interstitialAd.a() returns true; otherwise
+        // Shows only when AppUtils.approved is set and interstitialAd.isLoaded() returns true; otherwise
         // the call does nothing.
-        if (AdHelper.enabled && interstitialAd != null && interstitialAd.a()) {
+        if (AppUtils.approved && interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -35,9 +35,9 @@ import java.io.FileNotFoundException;
 import unnamed.AppUtils;
 import unnamed.FreeCropView;
 import unnamed.ViewUtils;
-import unnamed.it;
-import unnamed.iv;
-import unnamed.ja;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Free-hand crop screen. It scales the picked image to fit the screen and lets the user trace a
@@ -73,7 +73,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     private TextView flipVertiText;
     private ImageView flipVertiIcon;
     private ProgressDialog progressDialog;
-    private ja interstitialAd;
+    private InterstitialAd interstitialAd;
     int rotation = 0;
     private int imageWidth;
     private int imageHeight;
@@ -381,8 +381,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             public void run() {
                 // The mask is rendered first, then trimmed, so EraseActivity receives only the
                 // opaque area.
-                EraseActivity.croppedBitmap = createMaskBitmap(rootLayout);
-                EraseActivity.croppedBitmap = cropToContent(EraseActivity.croppedBitmap);
+                EraseActivity.sourceBitmap = createMaskBitmap(rootLayout);
+                EraseActivity.sourceBitmap = cropToContent(EraseActivity.sourceBitmap);
                 try {
                     // Request code 1025 is matched in onActivityResult.
                     startActivityForResult(new Intent(FreeCropActivity.this, EraseActivity.class), 1025);
@@ -540,22 +540,22 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    private ja createInterstitialAd() {
-        ja interstitialAd = new ja(this);
-        interstitialAd.a(AppUtils.getPreference(this, SecureEnvironment.a("admob_inter")));
-        interstitialAd.a(new it() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_inter")));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests a new ad from this callback so one is ready for the next show.
                 requestAd();
             }
@@ -564,14 +564,14 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void requestAd() {
-        interstitialAd.a(new iv.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAd() {
         // The ad is shown only when AppUtils.approved is set and the ad object reports ready.
         if (AppUtils.approved) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

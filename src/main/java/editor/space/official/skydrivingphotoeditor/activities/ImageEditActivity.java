@@ -49,14 +49,14 @@ import java.util.Date;
 
 import me.grantland.widget.AutofitTextView;
 
-import unnamed.AdConfig;
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.AppUtils;
 import unnamed.BlurUtil;
 import unnamed.ColorAdapter;
 import unnamed.DeselectListener;
 import unnamed.FontAdapter;
-import unnamed.InterstitialAdLoader;
+import unnamed.InterstitialAd;
 import unnamed.StickerAdapter;
 import unnamed.StickerView;
 import unnamed.ThemeAdapter;
@@ -88,7 +88,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private HorizontalListView hlvSticker, hlvOverlay;
     private ThemeAdapter overlayAdapter;
     private ImageView backbutton, save;
-    private InterstitialAdLoader mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
     private StickerView imageSticker;
     private ArrayList<ThemeItem> overlaysList;
     /**
@@ -951,13 +951,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * The ad unit id is read from the secure key store under "admob_inter" and passed through
-     * AdConfig before it is used.
+     * AppUtils before it is used.
      */
-    private InterstitialAdLoader createInterstitialAd() {
-        InterstitialAdLoader interstitialAd = new InterstitialAdLoader(this);
-        interstitialAd.setAdUnitId(AdConfig.getAdUnitId(this,
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppUtils.getPreference(this,
                 SecureEnvironment.getString("admob_inter")));
-        interstitialAd.setAdListener(new AdEventListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -978,11 +978,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
 
     private void loadInterstitialAd() {
-        mInterstitialAd.loadAd(new AdRequestData.Builder().build());
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialIfReady() {
-        if (AdConfig.adsEnabled && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+        if (AppUtils.approved && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         }
     }

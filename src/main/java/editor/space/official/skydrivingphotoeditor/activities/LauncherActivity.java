@@ -24,9 +24,9 @@ import org.json.JSONObject;
 import unnamed.AppItem;
 import unnamed.AppListLoader;
 import unnamed.AppUtils;
-import unnamed.it;
-import unnamed.iv;
-import unnamed.ja;
+import unnamed.AdListener;
+import unnamed.AdRequest;
+import unnamed.InterstitialAd;
 
 /**
  * Splash screen. When online, it requests app lists and an interstitial whose callbacks move on to
@@ -39,7 +39,7 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
     private AppListLoader dataLoader;
     Runnable startRunnable;
     private Handler handler;
-    private ja interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,23 +113,23 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
 
                 if (appJson != null) {
 
-                    AppUtils.privacyUrl = appJson.getString(SecureEnvironment.a("privacy"));
-                    AppUtils.accountName = appJson.getString(SecureEnvironment.a("account"));
+                    AppUtils.privacyUrl = appJson.getString(SecureEnvironment.getString("privacy"));
+                    AppUtils.accountName = appJson.getString(SecureEnvironment.getString("account"));
                     // Approval is true only when the value is exactly "1". Any other string clears
                     // it.
-                    if (appJson.getString(SecureEnvironment.a("approve")) != null && !appJson.getString(SecureEnvironment.a("approve")).equals("") && (appJson.getString(SecureEnvironment.a("approve")).equals("1")))
+                    if (appJson.getString(SecureEnvironment.getString("approve")) != null && !appJson.getString(SecureEnvironment.getString("approve")).equals("") && (appJson.getString(SecureEnvironment.getString("approve")).equals("1")))
                     {
                         AppUtils.approved = true;
                     } else {
                         AppUtils.approved = false;
                     }
-                    AppUtils.putPreference(this, SecureEnvironment.a("fb_banner"), appJson.getString(SecureEnvironment.a("fb_banner")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("fb_inter"), appJson.getString(SecureEnvironment.a("fb_inter")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("fb_native"), appJson.getString(SecureEnvironment.a("fb_native")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("admob_inter"), appJson.getString(SecureEnvironment.a("admob_inter")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("admob_native"), appJson.getString(SecureEnvironment.a("admob_native")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("admob_banner"), appJson.getString(SecureEnvironment.a("admob_banner")));
-                    AppUtils.putPreference(this, SecureEnvironment.a("admob_video"), appJson.getString(SecureEnvironment.a("admob_video")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_banner"), appJson.getString(SecureEnvironment.getString("fb_banner")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_inter"), appJson.getString(SecureEnvironment.getString("fb_inter")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_native"), appJson.getString(SecureEnvironment.getString("fb_native")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_inter"), appJson.getString(SecureEnvironment.getString("admob_inter")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_native"), appJson.getString(SecureEnvironment.getString("admob_native")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_banner"), appJson.getString(SecureEnvironment.getString("admob_banner")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_video"), appJson.getString(SecureEnvironment.getString("admob_video")));
                 }
 
                 JSONArray jsonArray = rootJson.getJSONArray("app_list");
@@ -175,23 +175,23 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
         unregisterReceiver(networkReceiver);
     }
 
-    private ja createInterstitialAd() {
-        ja interstitialAd = new ja(this);
-        interstitialAd.a(AppUtils.getPreference(this, SecureEnvironment.a("admob_inter")));
-        interstitialAd.a(new it() {
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_inter")));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Shows the ad straight from this callback, still gated by the approval flag.
                 showInterstitialAd();
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // This callback continues to WelComeActivity and closes the splash screen.
                 Intent startIntent = new Intent(LauncherActivity.this, WelComeActivity.class);
                 startActivity(startIntent);
@@ -199,8 +199,8 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // This callback continues to WelComeActivity after the same 2000ms delay used on
                 // the offline path.
                 startRunnable = new Runnable() {
@@ -220,13 +220,13 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
     }
 
     private void requestInterstitialAd() {
-        interstitialAd.a(new iv.a().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAd() {
         if (AppUtils.approved) {
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

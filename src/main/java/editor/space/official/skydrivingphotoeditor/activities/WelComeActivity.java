@@ -40,19 +40,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdHelper;
 import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AppContext;
 import unnamed.AppItem;
 import unnamed.AppListLoader;
+import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ImagePickCallback;
 import unnamed.ImagePicker;
 import unnamed.InterstitialAd;
 import unnamed.ViewUtils;
 
-public class WelComeActivity extends BaseActivity implements View.OnClickListener, AppListLoader.AppListCallback {
+public class WelComeActivity extends BaseActivity implements View.OnClickListener, AppListLoader.Callback {
 
     private ImageView rateButton, adButton, startButton, vaultButton, shareButton;
     private TextView privacyText, moreAppText;
@@ -73,7 +73,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
         adManager = AppContext.getInstance(this);
 
         // The registration service runs only until the isToken preference exists.
-        if (!AdHelper.hasPref(this, "isToken")) {
+        if (!AppUtils.hasPreference(this, "isToken")) {
             startService(new Intent(this, RegistrationIntentService.class));
         }
 
@@ -161,7 +161,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
             case R.id.txt_moreapp:
                 // accountUrl is only set once the config has been parsed, so it is checked along
                 // with the network.
-                if (AdHelper.isNetworkAvailable(this) && AdHelper.accountUrl != null) {
+                if (AppUtils.isNetworkAvailable(this) && AppUtils.accountName != null) {
                     openMoreApps();
                 } else {
                     Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openMoreApps() {
-        Uri uri = Uri.parse(AdHelper.accountUrl);
+        Uri uri = Uri.parse(AppUtils.accountName);
         Intent appintent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(appintent);
@@ -222,12 +222,12 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      * in preferences.
      */
     public void loadAds() {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             interstitialAd = createInterstitialAd();
             loadInterstitial();
             // load more app
             loadAppList(false);
-            if (AdHelper.appList.size() <= 0) {
+            if (AppUtils.splashApps.size() <= 0) {
                 loadAppList(true);
             }
         } else {
@@ -237,9 +237,9 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
 
     private void loadAppList(boolean cache) {
         if (cache) {
-            appListLoader.load(WelComeActivity.this, cache);
+            appListLoader.loadAppList(WelComeActivity.this, cache);
         } else {
-            appListLoader.load(WelComeActivity.this, cache);
+            appListLoader.loadAppList(WelComeActivity.this, cache);
         }
     }
 
@@ -248,40 +248,40 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      * stops the remaining assignments while values already set are kept.
      */
     private void parseSplashJson() {
-        String jsonStr = AdHelper.getPref(this, "splash_json");
+        String jsonStr = AppUtils.getPreference(this, "splash_json");
         boolean url = TextUtils.isEmpty(jsonStr);
         try {
             if (!url) {
                 JSONObject object = new JSONObject(jsonStr);
                 JSONObject jsonObject = object.getJSONObject("app_data");
                 if (jsonObject != null) {
-                    AdHelper.privacyUrl = jsonObject.getString(SecureEnvironment.a("privacy"));
-                    AdHelper.accountUrl = jsonObject.getString(SecureEnvironment.a("account"));
+                    AppUtils.privacyUrl = jsonObject.getString(SecureEnvironment.getString("privacy"));
+                    AppUtils.accountName = jsonObject.getString(SecureEnvironment.getString("account"));
                     // approved becomes true only for the exact string "1"; empty or any other
                     // value turns it off.
-                    if (jsonObject.getString(SecureEnvironment.a("approve")) != null && !jsonObject.getString(SecureEnvironment.a("approve")).equals("")) {
-                        if(jsonObject.getString(SecureEnvironment.a("approve")).equals("1")){
-                            AdHelper.approved = true;
+                    if (jsonObject.getString(SecureEnvironment.getString("approve")) != null && !jsonObject.getString(SecureEnvironment.getString("approve")).equals("")) {
+                        if(jsonObject.getString(SecureEnvironment.getString("approve")).equals("1")){
+                            AppUtils.approved = true;
                         } else {
-                            AdHelper.approved = false;
+                            AppUtils.approved = false;
                         }
                     } else {
-                        AdHelper.approved = false;
+                        AppUtils.approved = false;
                     }
-                    AdHelper.savePref(this, SecureEnvironment.a("fb_banner"), jsonObject.getString(SecureEnvironment.a("fb_banner")));
-                    AdHelper.savePref(this, SecureEnvironment.a("fb_inter"), jsonObject.getString(SecureEnvironment.a("fb_inter")));
-                    AdHelper.savePref(this, SecureEnvironment.a("fb_native"), jsonObject.getString(SecureEnvironment.a("fb_native")));
-                    AdHelper.savePref(this, SecureEnvironment.a("admob_inter"), jsonObject.getString(SecureEnvironment.a("admob_inter")));
-                    AdHelper.savePref(this, SecureEnvironment.a("admob_native"), jsonObject.getString(SecureEnvironment.a("admob_native")));
-                    AdHelper.savePref(this, SecureEnvironment.a("admob_banner"), jsonObject.getString(SecureEnvironment.a("admob_banner")));
-                    AdHelper.savePref(this, SecureEnvironment.a("admob_video"), jsonObject.getString(SecureEnvironment.a("admob_video")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_banner"), jsonObject.getString(SecureEnvironment.getString("fb_banner")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_inter"), jsonObject.getString(SecureEnvironment.getString("fb_inter")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("fb_native"), jsonObject.getString(SecureEnvironment.getString("fb_native")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_inter"), jsonObject.getString(SecureEnvironment.getString("admob_inter")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_native"), jsonObject.getString(SecureEnvironment.getString("admob_native")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_banner"), jsonObject.getString(SecureEnvironment.getString("admob_banner")));
+                    AppUtils.putPreference(this, SecureEnvironment.getString("admob_video"), jsonObject.getString(SecureEnvironment.getString("admob_video")));
                 }
                 // A missing app_list key throws and lands in the catch; an empty array skips
                 // parsing.
                 JSONArray jsonArray = object.getJSONArray("app_list");
                 if (jsonArray.length() != 0) {
                     ArrayList<AppItem> arrayList = new ArrayList<AppItem>();
-                    appListLoader.parse(jsonArray);
+                    appListLoader.parseAppList(jsonArray);
                 }
             }
         } catch (JSONException e) {
@@ -485,25 +485,25 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      * checks on these lists do not hit null.
      */
     @Override
-    public void onAppsLoaded(ArrayList<AppItem> appList, boolean cache) {
+    public void onAppListLoaded(ArrayList<AppItem> appList, boolean cache) {
         if (cache) {
             if (appList != null) {
-                AdHelper.extraAppList = appList;
+                AppUtils.exitApps = appList;
             } else {
-                AdHelper.extraAppList = new ArrayList<AppItem>();
+                AppUtils.exitApps = new ArrayList<AppItem>();
             }
         } else {
             if (appList != null) {
-                AdHelper.appList = appList;
+                AppUtils.splashApps = appList;
             } else {
-                AdHelper.appList = new ArrayList<AppItem>();
+                AppUtils.splashApps = new ArrayList<AppItem>();
             }
         }
     }
 
     private InterstitialAd createInterstitialAd() {
         InterstitialAd ad = new InterstitialAd(this);
-        ad.setAdUnitId(AdHelper.getPref(this, SecureEnvironment.a("admob_inter")));
+        ad.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_inter")));
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -515,7 +515,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onAdFailedToLoad() {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         });
@@ -532,7 +532,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      * does nothing.
      */
     private void showInterstitial() {
-        if(AdHelper.approved) {
+        if(AppUtils.approved) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }

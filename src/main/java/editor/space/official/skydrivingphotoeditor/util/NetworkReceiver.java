@@ -33,7 +33,7 @@ public class NetworkReceiver extends WakefulBroadcastReceiver {
         if (activity instanceof LauncherActivity) {
             ((LauncherActivity) activity).launchApp();
         } else if (activity instanceof WelComeActivity) {
-            ((WelComeActivity) activity).onNetworkChange();
+            ((WelComeActivity) activity).loadAds();
         } else if (activity instanceof FinishActivity) {
             ((FinishActivity) activity).loadApps();
         }
