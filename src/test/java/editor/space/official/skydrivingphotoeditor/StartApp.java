@@ -8,9 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import appserver.AppListServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import editor.space.official.skydrivingphotoeditor.activities.FinishActivity;
 import editor.space.official.skydrivingphotoeditor.activities.LauncherActivity;
 import editor.space.official.skydrivingphotoeditor.activities.WelComeActivity;
 
@@ -25,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.AppUtils;
+
 /**
  * The README's start command (mvn -B test -Dtest=StartApp): runs the app as Android starts it, from
- * MyApplication and LauncherActivity to the welcome screen, and writes a PNG of each screen under
- * target/screens/.
+ * MyApplication and LauncherActivity to the welcome screen and, by its back, the exit screen, with the
+ * app-list stub server on; writes a PNG of each screen under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        HttpServer server = startAppListServer();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +58,28 @@ public class StartApp {
         WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screenshot(welcome, "welcome");
+        for (int i = 0; i < 50 && AppUtils.exitApps.isEmpty(); i++) {
+            idleAWhile();
+        }
+        welcome.onBackPressed();
+        FinishActivity exit = Robolectric.buildActivity(FinishActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 10; i++) {
+            idleAWhile();
+        }
+        screenshot(exit, "exit");
+        server.stop(0);
+    }
+
+    /** The stub server on the port of the app_list_url setting. */
+    static HttpServer startAppListServer() throws Exception {
+        return AppListServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_list_url)).getPort());
+    }
+
+    /** Lets background work (HTTP, downloads) finish and runs what it posted to the main thread. */
+    static void idleAWhile() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
