@@ -84,7 +84,12 @@ public class AppListTest {
             assertTrue(AppUtils.approved);
             assertEquals("stub-admob-video", AppUtils.getPreference(context, SecureEnvironment.getString("admob_video")));
 
+            // Opened with no exit list held, the grid shows the one the exit screen fetches.
+            AppUtils.exitApps = new ArrayList<>();
             FinishActivity exit = Robolectric.buildActivity(FinishActivity.class).setup().get();
+            for (int i = 0; i < 50 && cell(exit, 0) == null; i++) {
+                idleAWhile();
+            }
             ImageView icon = (ImageView) cell(exit, 0).itemView.findViewById(R.id.img_app_icon);
             for (int i = 0; i < 20 && icon.getDrawable() == null; i++) {
                 idleAWhile();

@@ -168,13 +168,13 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
             } else {
                 AppUtils.exitApps = new ArrayList<>();
             }
+            showApps(AppUtils.exitApps);
         } else {
             if (ads != null) {
                 AppUtils.splashApps = ads;
             } else {
                 AppUtils.splashApps = new ArrayList<>();
             }
-            showApps(AppUtils.exitApps);
         }
     }
 }
