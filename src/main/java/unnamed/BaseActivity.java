@@ -20,7 +20,6 @@ public class BaseActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, requestCode);
                         }
                     })
-                    .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -67,8 +69,16 @@ public class VaultImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Row state is bound only when a new row is inflated; a recycled view keeps whatever image,
-     * name, size and listeners it was first built with.
+     * The list never recycles these rows, since a recycled row would keep the name, image and
+     * position it was first built with.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
+    }
+
+    /**
+     * Row state is bound only when a new row is inflated.
      */
     public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
@@ -121,9 +131,6 @@ public class VaultImageAdapter extends BaseAdapter {
                     alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // position is captured when the row is created, so after an earlier
-                            // removal it may refer to a different entry or fall past the end of
-                            // the list.
                             File fdelete = new File(imagePaths.get(position));
                             if(fdelete.exists()) {
                                 fdelete.delete();
@@ -156,7 +163,7 @@ public class VaultImageAdapter extends BaseAdapter {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("image/*");
                     shareIntent.putExtra("android.intent.extra.TEXT", activity.getResources().getString(R.string.app_name)+" Create By : https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePaths.get(position))));
+                    shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, "editor.space.official.skydrivingphotoeditor.provider", new File(imagePaths.get(position))));
                     activity.startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                 }
             });
