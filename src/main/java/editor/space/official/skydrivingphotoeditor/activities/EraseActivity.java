@@ -551,8 +551,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         }
         Log.d("gfg", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
         // Example: a 100 x 80 bitmap with content at x 10 to 89 and y 5 to 69 gives left 10, right
-        // 11, top 5 and bottom 11, so the crop is 79 x 64 starting at (10, 5).
-        return Bitmap.createBitmap(sourceBitmap, left, top, width - left - right, height - top - bottom);
+        // 11, top 5 and bottom 11, so the crop is 80 x 65 starting at (10, 5).
+        return Bitmap.createBitmap(sourceBitmap, left, top, width - left - right + 1, height - top - bottom + 1);
     }
 
 

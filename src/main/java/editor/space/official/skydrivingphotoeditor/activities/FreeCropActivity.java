@@ -429,6 +429,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         Bitmap output = Bitmap.createBitmap(view.getWidth(),
                 view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
+        // The blurred path would otherwise stay black where it runs past the picture.
+        canvas.clipRect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         Paint paint = new Paint();
 
@@ -463,6 +465,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
         Bitmap mask = Bitmap.createBitmap(screenWidth, screenHeight, bitmap.getConfig());
         Canvas canvas = new Canvas(mask);
+        canvas.clipRect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         Paint paint = new Paint();
 
