@@ -718,7 +718,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     InputMethodManager imgrMtd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     imgrMtd.hideSoftInputFromWindow(edText.getWindowToken(), 0);
-                    setResult(RESULT_OK);
                     dialog.dismiss();
 
                     final StickerView iv = new StickerView(ImageEditActivity.this);
