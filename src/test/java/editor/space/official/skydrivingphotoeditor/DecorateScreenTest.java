@@ -1,5 +1,6 @@
 package editor.space.official.skydrivingphotoeditor;
 
+import static editor.space.official.skydrivingphotoeditor.StartApp.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,12 +57,6 @@ public class DecorateScreenTest {
         // Lets the rows' scroll animations end.
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {

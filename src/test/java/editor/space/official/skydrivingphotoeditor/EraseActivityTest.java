@@ -60,9 +60,7 @@ public class EraseActivityTest {
     /** A touch on the editor at picture coordinates (x, y). */
     private static void touch(int action, float x, float y) {
         MaskView view = EraseActivity.maskView;
-        long now = SystemClock.uptimeMillis();
-        float top = (view.getHeight() - view.getFinalBitmap().getHeight()) / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y + top, 0));
+        StartApp.touch(view, action, x, y + (view.getHeight() - view.getFinalBitmap().getHeight()) / 2f);
     }
 
     private static void autoTapAtTopLeft(Activity activity) {

@@ -1,5 +1,6 @@
 package editor.space.official.skydrivingphotoeditor;
 
+import static editor.space.official.skydrivingphotoeditor.StartApp.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,11 +65,6 @@ public class FreeCropActivityTest {
     private static View cropView(Activity activity) {
         ViewGroup cropLayout = (ViewGroup) activity.findViewById(R.id.crop_it);
         return cropLayout.getChildAt(cropLayout.getChildCount() - 1);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
