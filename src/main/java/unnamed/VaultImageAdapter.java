@@ -95,8 +95,10 @@ public class VaultImageAdapter extends BaseAdapter {
             holder.shareButton = (LinearLayout) view.findViewById(R.id.iv_share);
             holder.nameText.setText(new File(this.imagePaths.get(position)).getName());
             // formatFileSize throws IllegalArgumentException when the path is not an existing
-            // regular file, so a missing file fails the whole row.
-            holder.sizeText.setText(formatFileSize(new File(this.imagePaths.get(position))));
+            // regular file, so a file removed since the list was read shows no size.
+            if (new File(this.imagePaths.get(position)).isFile()) {
+                holder.sizeText.setText(formatFileSize(new File(this.imagePaths.get(position))));
+            }
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 import editor.space.official.skydrivingphotoeditor.activities.EditActivity;
 import editor.space.official.skydrivingphotoeditor.activities.ImageEditActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.StickerView;
+import unnamed.ViewUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,12 +141,26 @@ public class DecorateScreenTest {
     }
 
     @Test
+    public void saveThatCannotWriteOpensNoPreview() throws Exception {
+        ImageEditActivity activity = open();
+        // a file where the app's folder goes
+        new File(Environment.getExternalStorageDirectory(), ViewUtils.appName).createNewFile();
+        activity.findViewById(R.id.iv_save).performClick();
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void textDialogAddsTheStyledTextAsASticker() {
         ImageEditActivity activity = open();
         FrameLayout frame = (FrameLayout) activity.findViewById(R.id.ll_main);
         activity.findViewById(R.id.iv_text).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.done).performClick();
+        assertEquals("Please Add Text...", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edtext)).setText("   ");
+        ShadowToast.reset();
         dialog.findViewById(R.id.done).performClick();
         assertEquals("Please Add Text...", ShadowToast.getTextOfLatestToast());
         assertEquals(3, frame.getChildCount());

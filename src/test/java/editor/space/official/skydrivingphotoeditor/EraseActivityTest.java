@@ -183,5 +183,7 @@ public class EraseActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertEquals(320, EraseActivity.sourceBitmap.getWidth());
+        // all of it erased
+        assertEquals(320, EraseActivity.cropTransparent(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)).getWidth());
     }
 }

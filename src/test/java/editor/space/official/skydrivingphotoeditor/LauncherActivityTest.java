@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AdListener;
 import unnamed.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +59,11 @@ public class LauncherActivityTest {
         appData.put(SecureEnvironment.getString("privacy"), "http://localhost/privacy");
         appData.put(SecureEnvironment.getString("account"), "http://localhost/account");
         appData.put(SecureEnvironment.getString("approve"), "1");
+        JSONObject app = new JSONObject().put(SecureEnvironment.getString("appname"), "Offline Frames")
+                .put(SecureEnvironment.getString("icon"), "http://localhost/icon.png")
+                .put(SecureEnvironment.getString("applink"), "http://localhost/cloud");
         AppUtils.putPreference(context, "splash_json",
-                new JSONObject().put("app_data", appData).put("app_list", new JSONArray()).toString());
+                new JSONObject().put("app_data", appData).put("app_list", new JSONArray().put(app)).toString());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         LauncherActivity activity = startAsTheSystemDoes();
@@ -67,11 +72,22 @@ public class LauncherActivityTest {
         assertEquals("http://localhost/account", AppUtils.accountName);
         assertTrue(AppUtils.approved);
         assertEquals("admob_inter-id", AppUtils.getPreference(context, SecureEnvironment.getString("admob_inter")));
+        assertEquals("Offline Frames", AppUtils.splashApps.get(0).appName);
         assertWelcomeOpensAfterTwoSeconds(activity);
     }
 
     @Test
     public void onlineOpensWelcomeAfterTheAdFailsToLoad() {
         assertWelcomeOpensAfterTwoSeconds(startAsTheSystemDoes());
+    }
+
+    @Test
+    public void anAdThatLoadsWithoutApprovalOpensWelcome() {
+        AppUtils.approved = false;
+        LauncherActivity activity = startAsTheSystemDoes();
+        Object ad = ReflectionHelpers.getField(activity, "interstitialAd");
+        ((AdListener) ReflectionHelpers.getField(ad, "adListener")).onAdLoaded();
+        assertEquals(WelComeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

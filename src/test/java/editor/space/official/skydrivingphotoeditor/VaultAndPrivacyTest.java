@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,11 @@ public class VaultAndPrivacyTest {
         Intent share = shadowOf(vault).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(FileProvider.getUriForFile(vault, "editor.space.official.skydrivingphotoeditor.provider", older),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // removed by another app while the list is shown
+        older.delete();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        assertRows(list, "b.jpg", "");
     }
 
     @Test

@@ -526,7 +526,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         int width = sourceBitmap.getWidth();
         // left and top end up as the smallest x and y with content; right and bottom end up as
         // width - x and height - y for the largest. All four start at the full size, so the first
-        // match lowers them.
+        // match lowers them; with no match at all, the bitmap is returned whole.
         int bottom = height;
         int top = height;
         int right = width;
@@ -550,6 +550,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         Log.d("gfg", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
+        if (left == width) {
+            return sourceBitmap;
+        }
         // Example: a 100 x 80 bitmap with content at x 10 to 89 and y 5 to 69 gives left 10, right
         // 11, top 5 and bottom 11, so the crop is 80 x 65 starting at (10, 5).
         return Bitmap.createBitmap(sourceBitmap, left, top, width - left - right + 1, height - top - bottom + 1);

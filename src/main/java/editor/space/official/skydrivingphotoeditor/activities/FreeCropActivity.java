@@ -30,7 +30,8 @@ import com.u.securekeys.SecureEnvironment;
 
 import editor.space.official.skydrivingphotoeditor.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import unnamed.AppUtils;
 import unnamed.FreeCropView;
@@ -96,12 +97,15 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "Null ...", Toast.LENGTH_SHORT).show();
         }
 
-        try {
+        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
             // The decoded image is kept in the shared ViewUtils.cropBitmap as well as locally. If
-            // the file cannot be opened, it stays as it was and the error is only logged.
-            ViewUtils.cropBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-        } catch (FileNotFoundException e) {
+            // the file cannot be opened, the screen closes.
+            ViewUtils.cropBitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Can't open this image", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         bitmap = ViewUtils.cropBitmap;
 
@@ -128,11 +132,10 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         // scale the image up or down in 10% steps until it fits the available area
         if (imageWidth < maxWidth && imageHeight < maxHeight) {
 
-            // Grows by 10% per step, truncating to int each time. Example: width 500 with maxWidth
-            // 1079 goes 550, 605, 665, 731, 804, 884, 972, 1069 and stops once the width reaches
-            // maxWidth-20 (1059). Because each step is 10%, the final size can land above
-            // maxWidth-20.
-            while ((imageWidth < maxWidth-20) && (imageHeight < maxHeight)) {
+            // Grows by 10% per step, truncating to int each time, while the next step still fits.
+            // Example: width 500 with maxWidth 1079 goes 550, 605, 665, 731, 804, 884, 972, 1069
+            // and stops there, since 1175 would not fit.
+            while (((int) (imageWidth * 1.1) <= maxWidth) && ((int) (imageHeight * 1.1) <= maxHeight)) {
                 imageWidth = (int) (imageWidth * 1.1);
                 imageHeight = (int) (imageHeight * 1.1);
                 System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
@@ -239,7 +242,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 rotateText.setTextColor(getResources().getColor(R.color.white));
                 flipText.setTextColor(getResources().getColor(R.color.white));
                 flipVertiText.setTextColor(getResources().getColor(R.color.white));
-                // Reset clears the masked preview and adds a fresh crop view over the current
+                // Reset clears the masked preview and swaps in a fresh crop view for the current
                 // bitmap. Earlier rotations and flips stay applied to that bitmap.
                 imageView.setImageBitmap(null);
                 setupCropView();
@@ -422,7 +425,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Builds an ARGB_8888 bitmap the size of the given view. The traced path is drawn with a
      * radius-40 blur to form a soft-edged alpha mask. Drawing the bitmap with SRC_IN then keeps
-     * its pixels only where the path painted.
+     * its pixels only where the path painted, or with SRC_OUT only where it did not, as in the
+     * preview.
      */
     private Bitmap createMaskBitmap(View view) {
 
@@ -442,13 +446,14 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
 
         Path path = new Path();
+        path.moveTo(FreeCropView.points.get(0).x, FreeCropView.points.get(0).y);
         for (int i = 0; i < FreeCropView.points.size(); i++) {
             path.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
         }
 
         canvas.drawPath(path, paint);
 
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(FreeCropView.isInside() ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.SRC_OUT));
 
 
         canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -475,6 +480,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
 
         Path path = new Path();
+        path.moveTo(FreeCropView.points.get(0).x, FreeCropView.points.get(0).y);
         for (int i = 0; i < FreeCropView.points.size(); i++) {
             path.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
         }
@@ -533,6 +539,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         layoutParams.width = bitmap.getWidth();
         cropLayout.setLayoutParams(layoutParams);
         cropView = new FreeCropView(this, bitmap);
+        cropLayout.removeAllViews();
         cropLayout.addView(cropView);
 
 

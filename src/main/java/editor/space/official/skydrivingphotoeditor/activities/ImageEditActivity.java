@@ -403,11 +403,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 // deselected, so the saved image has no edit handles on it.
                 previewBitmap = renderView(mainLayout);
                 // The saved file path is left in the static savedPath for the preview screen to
-                // pick up; the bitmap passed in is returned unchanged.
+                // pick up, null when nothing was saved; the bitmap passed in is returned unchanged.
                 previewBitmap = saveBitmapToStorage(previewBitmap);
                 // Request code 1025 is matched in onActivityResult; an OK result there closes this
                 // screen as well.
-                startActivityForResult(new Intent(this, SavePreviewActivity.class), 1025);
+                if (savedPath != null) {
+                    startActivityForResult(new Intent(this, SavePreviewActivity.class), 1025);
+                }
                 // The ad is shown after the preview activity is started, and only if ads are
                 // enabled and an ad has already finished loading.
                 showInterstitialIfReady();
@@ -691,9 +693,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty text is rejected here, which also means the crop below normally finds
-                // visible pixels.
-                if (!autofitTextView.getText().toString().isEmpty()) {
+                // Empty or blank text is rejected here, so the crop below finds visible pixels.
+                if (!autofitTextView.getText().toString().trim().isEmpty()) {
                     ImageView imageview = new ImageView(ImageEditActivity.this);
 
                     // The drawing cache must be built before it is read; the text view lives in
@@ -874,7 +875,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         File folderDir = Environment.getExternalStorageDirectory();
         File privateFile = null;
-        OutputStream outputStream;
         String fileName;
         // Images go into a folder named after the app at the root of external storage; mkdirs
         // creates any missing parent folders.
@@ -899,17 +899,18 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         Log.d("cache uri=", cacheuri);
 
 
-        try {
-            outputStream = new FileOutputStream(privateFile);
+        try (OutputStream outputStream = new FileOutputStream(privateFile)) {
             // JPEG has no alpha channel, so transparent areas of the frame are written without
             // transparency; quality 100 is the highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
             // The media scanner broadcast makes the new file show up in gallery apps.
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(privateFile)));
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing was saved, so no preview is opened.
+            savedPath = null;
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
         }
         return bitmap;
     }

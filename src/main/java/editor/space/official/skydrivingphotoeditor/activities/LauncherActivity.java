@@ -99,9 +99,9 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
     }
 
     /**
-     * Reads the "splash_json" preference. It fills the AppUtils privacy URL, account and approval
-     * flag, and copies each ad id into preferences. Any missing key throws JSONException, which
-     * skips every later step and is only logged.
+     * Reads the "splash_json" preference. It fills the AppUtils privacy URL, account, approval
+     * flag and splash app list, and copies each ad id into preferences. Any missing key throws
+     * JSONException, which skips every later step and is only logged.
      */
     private void parseSplashJson() {
         String cachedJson = AppUtils.getPreference(this, "splash_json");
@@ -136,6 +136,7 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
                 if (jsonArray.length() != 0) {
                     ArrayList<AppItem> ads = new ArrayList<>();
                     ads = dataLoader.parseAppList(jsonArray);
+                    AppUtils.splashApps = ads;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -175,13 +176,20 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
         unregisterReceiver(networkReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(startRunnable);
+    }
+
     private InterstitialAd createInterstitialAd() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(AppUtils.getPreference(this, SecureEnvironment.getString("admob_inter")));
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // Shows the ad straight from this callback, still gated by the approval flag.
+                // Shows the ad straight from this callback, still gated by the approval flag;
+                // without approval it moves on as onAdClosed does.
                 showInterstitialAd();
             }
 
@@ -228,6 +236,9 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
+        } else {
+            startActivity(new Intent(this, WelComeActivity.class));
+            finish();
         }
     }
 }

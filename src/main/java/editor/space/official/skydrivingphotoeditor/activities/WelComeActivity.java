@@ -152,7 +152,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                     else
                         ImagePicker.openGallery(this, 0);
                 } catch (Exception e) {
-                    Log.i("Photos to Collage", e.getMessage());
+                    Log.i("Photos to Collage", String.valueOf(e.getMessage()));
                 }
                 break;
             case R.id.txt_privacypolicy:
@@ -190,11 +190,9 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 R.mipmap.ic_launcher);
 
         File file = new File(WelComeActivity.this.getExternalCacheDir() + "/image.png");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             icon.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             // A failed write aborts the share with a RuntimeException rather than sending an
             // intent that points at a missing file.

@@ -55,6 +55,7 @@ public class CustomNotificationExtender extends NotificationExtender {
                 iconTitle = data.getString("icon_title");
                 iconUrl = data.getString("icon");
                 message = data.getString("message");
+                iconBitmap = null;
                 if (iconUrl != null && !iconUrl.equals("")) {
                     // Runs on the calling thread, before the task starts; null when the download
                     // or decode fails, which falls back to the launcher icon.
@@ -84,8 +85,11 @@ public class CustomNotificationExtender extends NotificationExtender {
             HttpURLConnection con = (HttpURLConnection) url_.openConnection();
             con.setDoInput(true);
             con.connect();
-            InputStream ins = con.getInputStream();
-            bitmap = BitmapFactory.decodeStream(ins);
+            try (InputStream ins = con.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(ins);
+            } finally {
+                con.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,8 +132,8 @@ public class CustomNotificationExtender extends NotificationExtender {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(playLink));
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every
-                // notification opens the most recent play link.
+                // Request code 0 is shared, but the play link is the intent's data, so each link
+                // keeps its own PendingIntent; FLAG_UPDATE_CURRENT refreshes the one for a link.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         CustomNotificationExtender.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
