@@ -33,15 +33,11 @@ public class NotificationHelper extends ContextWrapper {
     public void createChannel() {
         String channelOne = "com.example.admin.myapplication.ONE";
         String channelOneName = "Channel One";
-        // This local copy is never read; the manager is obtained through getNotificationManager
-        // below.
-        NotificationManager notificationManager = this.notificationManager;
         NotificationChannel notificationChannel = new NotificationChannel(channelOne, channelOneName, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(true);
         notificationChannel.setLightColor(Color.RED);
         notificationChannel.setShowBadge(true);
-        // 1 is Notification.VISIBILITY_PUBLIC, so full content shows on the lock screen.
-        notificationChannel.setLockscreenVisibility(1);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getNotificationManager().createNotificationChannel(notificationChannel);
     }
 
@@ -50,7 +46,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     private NotificationManager getNotificationManager() {
         if(this.notificationManager == null) {
-            this.notificationManager = (NotificationManager)this.getSystemService("notification");
+            this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return this.notificationManager;
     }
