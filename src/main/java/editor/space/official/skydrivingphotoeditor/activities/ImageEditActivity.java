@@ -80,7 +80,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private Bitmap bitmap;
     private AutofitTextView autofitTextView;
     private ArrayList<Integer> stickers = new ArrayList<>();
-    private RecyclerView rvpargets;
+    private RecyclerView pickerList;
     private StickerAdapter stickerAdapter;
     private Dialog dialog;
     private SeekBar seekOverlay, seekBlur, seekRatio;
@@ -513,7 +513,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 fontPaths[i] = "fonts/" + fontPaths[i];
             }
             FontAdapter adapter = new FontAdapter(fontPaths, this);
-            rvpargets.setAdapter(adapter);
+            pickerList.setAdapter(adapter);
             adapter.setOnFontSelectedListener(new FontAdapter.OnFontSelectedListener() {
                 @Override
                 public void onFontSelected(View view, String str) {
@@ -584,16 +584,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        rvpargets = (RecyclerView) dialog.findViewById(R.id.rvtext);
-        rvpargets.setHasFixedSize(true);
+        pickerList = (RecyclerView) dialog.findViewById(R.id.rvtext);
+        pickerList.setHasFixedSize(true);
         // The picker list is frozen, which blocks its layout passes and scrolling while it is
         // frozen.
-        rvpargets.setLayoutFrozen(true);
+        pickerList.setLayoutFrozen(true);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
-        rvpargets.setLayoutManager(gridLayoutManager);
+        pickerList.setLayoutManager(gridLayoutManager);
 
 
 
@@ -611,7 +611,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 hideKeyboard();
-                rvpargets.setVisibility(View.VISIBLE);
+                pickerList.setVisibility(View.VISIBLE);
                 loadFonts();
             }
         });
@@ -622,7 +622,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 hideKeyboard();
                 ColorAdapter adapter = new ColorAdapter(colors, ImageEditActivity.this);
-                rvpargets.setAdapter(adapter);
+                pickerList.setAdapter(adapter);
                 adapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(View view1, String str) {
