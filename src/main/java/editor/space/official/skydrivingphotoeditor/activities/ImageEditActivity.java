@@ -333,9 +333,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 // list order changes here, not the child order in the frame.
                 int topIndex = stickerViews.indexOf(imageSticker);
                 if (topIndex != stickerViews.size() - 1) {
-                    StickerView bottomSticker = (StickerView) stickerViews.remove(topIndex);
+                    StickerView topSticker = (StickerView) stickerViews.remove(topIndex);
                     stickerViews.add(stickerViews.size(),
-                            bottomSticker);
+                            topSticker);
                 }
 
             }
@@ -721,22 +721,22 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     imgrMtd.hideSoftInputFromWindow(edText.getWindowToken(), 0);
                     dialog.dismiss();
 
-                    final StickerView iv = new StickerView(ImageEditActivity.this);
-                    iv.setBitmap(bitmap);
+                    final StickerView textSticker = new StickerView(ImageEditActivity.this);
+                    textSticker.setBitmap(bitmap);
                     // The text sticker fills the whole frame and is centred, unlike image
                     // stickers, which are added with default layout params.
-                    FrameLayout.LayoutParams lpiv = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                    mainLayout.addView(iv, lpiv);
-                    stickerViews.add(iv);
-                    iv.setInEdit(true);
+                    FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                    mainLayout.addView(textSticker, textParams);
+                    stickerViews.add(textSticker);
+                    textSticker.setInEdit(true);
                     // Makes the new text sticker the only one in edit mode, clearing the handles
                     // on the previously active sticker.
-                    selectSticker(iv);
-                    iv.setOperationListener(new StickerView.OperationListener() {
+                    selectSticker(textSticker);
+                    textSticker.setOperationListener(new StickerView.OperationListener() {
                         @Override
                         public void onDeleteClick() {
-                            stickerViews.remove(iv);
-                            mainLayout.removeView(iv);
+                            stickerViews.remove(textSticker);
+                            mainLayout.removeView(textSticker);
                         }
 
                         @Override
@@ -751,8 +751,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                         public void onTop(StickerView imageSticker) {
                             int i = stickerViews.indexOf(imageSticker);
                             if (i != stickerViews.size() - 1) {
-                                StickerView iv = (StickerView) stickerViews.remove(i);
-                                stickerViews.add(stickerViews.size(), iv);
+                                StickerView topSticker = (StickerView) stickerViews.remove(i);
+                                stickerViews.add(stickerViews.size(), topSticker);
                             }
                         }
                     });
