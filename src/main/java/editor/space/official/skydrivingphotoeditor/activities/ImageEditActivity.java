@@ -601,8 +601,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         ivChangeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -716,9 +716,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     autofitTextView.setDrawingCacheEnabled(false);
 
 
-                    InputMethodManager imgrMtd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    imgrMtd.hideSoftInputFromWindow(edText.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(edText.getWindowToken(), 0);
                     dialog.dismiss();
 
                     final StickerView textSticker = new StickerView(ImageEditActivity.this);
