@@ -249,8 +249,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The blur is recomputed only when the finger is lifted, to avoid a full blur on
                 // every slider step; 10 is added so the radius never drops below 10.
-                Bitmap b = BlurUtil.blur(EditActivity.snapshot, progressValue + 10, false);
-                blurImage.setImageBitmap(b);
+                blurImage.setImageBitmap(BlurUtil.blur(EditActivity.snapshot, progressValue + 10, false));
 
             }
         });
