@@ -515,8 +515,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             pickerList.setAdapter(adapter);
             adapter.setOnFontSelectedListener(new FontAdapter.OnFontSelectedListener() {
                 @Override
-                public void onFontSelected(View view, String str) {
-                    applyTextStyle("", str, "");
+                public void onFontSelected(View view, String font) {
+                    applyTextStyle("", font, "");
                 }
             });
         }
@@ -624,8 +624,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 pickerList.setAdapter(adapter);
                 adapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(View view1, String str) {
-                        applyTextStyle(str, "", "");
+                    public void onColorSelected(View view1, String color) {
+                        applyTextStyle(color, "", "");
                     }
                 });
 
