@@ -73,7 +73,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private TextView title;
     private ImageView mainImage, blurImage, overlayImage, close, done, ivChangeText, ivChangeFont, ivChangeColor, ivCircle, ivAlign;
     private FrameLayout mainLayout;
-    private LinearLayout stickerLL, overlayTabLL, blurTabLL, ratioTabLL, textLL, overlayLL, blurLL, ratioLL;
+    private LinearLayout stickerTabLL, overlayTabLL, blurTabLL, ratioTabLL, textTabLL, overlayLL, blurLL, ratioLL;
     private EditText edText;
     private ArrayList<View> stickerViews = new ArrayList<>();
 
@@ -154,8 +154,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         overlayImage = (ImageView) findViewById(R.id.iv_overlayimage);
 
 
-        stickerLL = (LinearLayout) findViewById(R.id.iv_sticker);
-        stickerLL.setOnClickListener(this);
+        stickerTabLL = (LinearLayout) findViewById(R.id.iv_sticker);
+        stickerTabLL.setOnClickListener(this);
 
         overlayTabLL = (LinearLayout) findViewById(R.id.iv_overlay);
         overlayTabLL.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         overlayLL = (LinearLayout) findViewById(R.id.ll_overlay);
         hlvOverlay = (HorizontalListView) findViewById(R.id.hlv_overlay);
 
-        textLL = (LinearLayout) findViewById(R.id.iv_text);
-        textLL.setOnClickListener(this);
+        textTabLL = (LinearLayout) findViewById(R.id.iv_text);
+        textTabLL.setOnClickListener(this);
 
         blurTabLL = (LinearLayout) findViewById(R.id.iv_blur);
         blurTabLL.setOnClickListener(this);
