@@ -873,13 +873,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private Bitmap saveBitmapToStorage(Bitmap bitmap) {
 
         File folderDir = Environment.getExternalStorageDirectory();
-        File privateFile = null;
+        File imageFile = null;
         String fileName;
         // Images go into a folder named after the app at the root of external storage; mkdirs
         // creates any missing parent folders.
-        File mFolder = new File(folderDir.getAbsolutePath() + "/" + ViewUtils.appName);
-        if (!mFolder.exists()) {
-            mFolder.mkdirs();
+        File appFolder = new File(folderDir.getAbsolutePath() + "/" + ViewUtils.appName);
+        if (!appFolder.exists()) {
+            appFolder.mkdirs();
 
         }
 
@@ -889,22 +889,22 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // File names carry the time to the second, so two saves within the same second use the
         // same name.
         fileName = simpleDateFormate.format(new Date()) + ".jpeg";
-        privateFile = new File(mFolder, fileName);
+        imageFile = new File(appFolder, fileName);
 
 
-        privateFile.renameTo(privateFile);
-        String cacheuri = "file://" + folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
+        imageFile.renameTo(imageFile);
+        String fileUri = "file://" + folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
         savedPath = folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
-        Log.d("cache uri=", cacheuri);
+        Log.d("cache uri=", fileUri);
 
 
-        try (OutputStream outputStream = new FileOutputStream(privateFile)) {
+        try (OutputStream outputStream = new FileOutputStream(imageFile)) {
             // JPEG has no alpha channel, so transparent areas of the frame are written without
             // transparency; quality 100 is the highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             // The media scanner broadcast makes the new file show up in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(privateFile)));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
             // Nothing was saved, so no preview is opened.
