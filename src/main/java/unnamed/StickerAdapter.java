@@ -30,9 +30,9 @@ public class StickerAdapter extends BaseAdapter {
     int screenWidth;
     private Activity activity;
 
-    public StickerAdapter(Activity activity, ArrayList<Integer> intArray) {
+    public StickerAdapter(Activity activity, ArrayList<Integer> stickerIds) {
         this.activity = activity;
-        this.stickerIds = intArray;
+        this.stickerIds = stickerIds;
         inflater = (LayoutInflater) this.activity
                 .getSystemService("layout_inflater");
     }
@@ -45,8 +45,8 @@ public class StickerAdapter extends BaseAdapter {
         return Integer.valueOf(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent) {
