@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class StickerAdapter extends BaseAdapter {
 
    static class ViewHolder {
-        ImageView stickerView;
+        ImageView stickerImage;
         ViewHolder() {
         }
     }
@@ -56,7 +56,7 @@ public class StickerAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.activity).inflate(R.layout.item_sticker, parent, false);
             holder = new ViewHolder();
-            holder.stickerView = (ImageView) view.findViewById(R.id.item_sticker);
+            holder.stickerImage = (ImageView) view.findViewById(R.id.item_sticker);
             // The holder is stored on the view so recycled rows skip findViewById.
             view.setTag(holder);
         } else {
@@ -64,7 +64,7 @@ public class StickerAdapter extends BaseAdapter {
         }
         // Bound outside the inflate branch so recycled views always show the sticker for their
         // current position.
-        holder.stickerView.setImageResource(stickerIds.get(position).intValue());
+        holder.stickerImage.setImageResource(stickerIds.get(position).intValue());
         System.gc();
         return view;
     }
