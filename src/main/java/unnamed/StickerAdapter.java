@@ -12,7 +12,7 @@ import editor.space.official.skydrivingphotoeditor.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter showing one drawable per resource ID in stickerIds.
+ * Adapter showing one drawable per resource ID in stickerIds.
  */
 public class StickerAdapter extends BaseAdapter {
 
