@@ -23,10 +23,10 @@ public class ThemeAdapter extends BaseAdapter {
     Context context;
     ArrayList<ThemeItem> themes;
     public ThemeAdapter(Context context,
-                          ArrayList<ThemeItem> photoArray) {
+                          ArrayList<ThemeItem> themes) {
 
         this.context = context;
-        this.themes = photoArray;
+        this.themes = themes;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -49,16 +49,16 @@ public class ThemeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View view = convertView;
         if (convertView == null)
-            vi = inflater.inflate(R.layout.theme_item,null);
+            view = inflater.inflate(R.layout.theme_item,null);
 
-        ImageView themeImage = (ImageView)vi.findViewById(R.id.img_theme);
+        ImageView themeImage = (ImageView)view.findViewById(R.id.img_theme);
         int bitmapId = themes.get(position).getImageId();
         // Decoded fresh on each call with no caching or sampling, so fast scrolling repeats the
         // full decode.
         Bitmap bmp = BitmapFactory.decodeResource( context.getResources(), bitmapId);
         themeImage.setImageBitmap(bmp);
-        return vi;
+        return view;
     }
 }
