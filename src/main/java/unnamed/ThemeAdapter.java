@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,8 +56,7 @@ public class ThemeAdapter extends BaseAdapter {
         int bitmapId = themes.get(position).getImageId();
         // Decoded fresh on each call with no caching or sampling, so fast scrolling repeats the
         // full decode.
-        Bitmap bmp = BitmapFactory.decodeResource( context.getResources(), bitmapId);
-        themeImage.setImageBitmap(bmp);
+        themeImage.setImageBitmap(BitmapFactory.decodeResource( context.getResources(), bitmapId));
         return view;
     }
 }
