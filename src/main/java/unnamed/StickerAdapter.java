@@ -12,12 +12,12 @@ import editor.space.official.skydrivingphotoeditor.R;
 import java.util.ArrayList;
 
 /**
- * Grid adapter showing one drawable per resource ID in stickerIds.
+ * Adapter showing one drawable per resource ID in stickerIds.
  */
 public class StickerAdapter extends BaseAdapter {
 
    static class ViewHolder {
-        ImageView stickerView;
+        ImageView stickerImage;
         ViewHolder() {
         }
     }
@@ -30,9 +30,9 @@ public class StickerAdapter extends BaseAdapter {
     int screenWidth;
     private Activity activity;
 
-    public StickerAdapter(Activity activity, ArrayList<Integer> intArray) {
+    public StickerAdapter(Activity activity, ArrayList<Integer> stickerIds) {
         this.activity = activity;
-        this.stickerIds = intArray;
+        this.stickerIds = stickerIds;
         inflater = (LayoutInflater) this.activity
                 .getSystemService("layout_inflater");
     }
@@ -45,8 +45,8 @@ public class StickerAdapter extends BaseAdapter {
         return Integer.valueOf(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View view, ViewGroup parent) {
@@ -56,7 +56,7 @@ public class StickerAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.activity).inflate(R.layout.item_sticker, parent, false);
             holder = new ViewHolder();
-            holder.stickerView = (ImageView) view.findViewById(R.id.item_sticker);
+            holder.stickerImage = (ImageView) view.findViewById(R.id.item_sticker);
             // The holder is stored on the view so recycled rows skip findViewById.
             view.setTag(holder);
         } else {
@@ -64,7 +64,7 @@ public class StickerAdapter extends BaseAdapter {
         }
         // Bound outside the inflate branch so recycled views always show the sticker for their
         // current position.
-        holder.stickerView.setImageResource(stickerIds.get(position).intValue());
+        holder.stickerImage.setImageResource(stickerIds.get(position).intValue());
         System.gc();
         return view;
     }

@@ -73,14 +73,14 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private TextView title;
     private ImageView mainImage, blurImage, overlayImage, close, done, ivChangeText, ivChangeFont, ivChangeColor, ivCircle, ivAlign;
     private FrameLayout mainLayout;
-    private LinearLayout stickerLL, overlayTabLL, blurTabLL, ratioTabLL, textLL, overlayLL, blurLL, ratioLL;
+    private LinearLayout stickerTabLL, overlayTabLL, blurTabLL, ratioTabLL, textTabLL, overlayLL, blurLL, ratioLL;
     private EditText edText;
     private ArrayList<View> stickerViews = new ArrayList<>();
 
     private Bitmap bitmap;
     private AutofitTextView autofitTextView;
     private ArrayList<Integer> stickers = new ArrayList<>();
-    private RecyclerView rvpargets;
+    private RecyclerView pickerList;
     private StickerAdapter stickerAdapter;
     private Dialog dialog;
     private SeekBar seekOverlay, seekBlur, seekRatio;
@@ -154,8 +154,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         overlayImage = (ImageView) findViewById(R.id.iv_overlayimage);
 
 
-        stickerLL = (LinearLayout) findViewById(R.id.iv_sticker);
-        stickerLL.setOnClickListener(this);
+        stickerTabLL = (LinearLayout) findViewById(R.id.iv_sticker);
+        stickerTabLL.setOnClickListener(this);
 
         overlayTabLL = (LinearLayout) findViewById(R.id.iv_overlay);
         overlayTabLL.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         overlayLL = (LinearLayout) findViewById(R.id.ll_overlay);
         hlvOverlay = (HorizontalListView) findViewById(R.id.hlv_overlay);
 
-        textLL = (LinearLayout) findViewById(R.id.iv_text);
-        textLL.setOnClickListener(this);
+        textTabLL = (LinearLayout) findViewById(R.id.iv_text);
+        textTabLL.setOnClickListener(this);
 
         blurTabLL = (LinearLayout) findViewById(R.id.iv_blur);
         blurTabLL.setOnClickListener(this);
@@ -249,8 +249,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The blur is recomputed only when the finger is lifted, to avoid a full blur on
                 // every slider step; 10 is added so the radius never drops below 10.
-                Bitmap b = BlurUtil.blur(EditActivity.snapshot, progressValue + 10, false);
-                blurImage.setImageBitmap(b);
+                blurImage.setImageBitmap(BlurUtil.blur(EditActivity.snapshot, progressValue + 10, false));
 
             }
         });
@@ -333,9 +332,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 // list order changes here, not the child order in the frame.
                 int topIndex = stickerViews.indexOf(imageSticker);
                 if (topIndex != stickerViews.size() - 1) {
-                    StickerView bottomSticker = (StickerView) stickerViews.remove(topIndex);
+                    StickerView topSticker = (StickerView) stickerViews.remove(topIndex);
                     stickerViews.add(stickerViews.size(),
-                            bottomSticker);
+                            topSticker);
                 }
 
             }
@@ -513,11 +512,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 fontPaths[i] = "fonts/" + fontPaths[i];
             }
             FontAdapter adapter = new FontAdapter(fontPaths, this);
-            rvpargets.setAdapter(adapter);
+            pickerList.setAdapter(adapter);
             adapter.setOnFontSelectedListener(new FontAdapter.OnFontSelectedListener() {
                 @Override
-                public void onFontSelected(View view, String str) {
-                    applyTextStyle("", str, "");
+                public void onFontSelected(View view, String font) {
+                    applyTextStyle("", font, "");
                 }
             });
         }
@@ -584,16 +583,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        rvpargets = (RecyclerView) dialog.findViewById(R.id.rvtext);
-        rvpargets.setHasFixedSize(true);
+        pickerList = (RecyclerView) dialog.findViewById(R.id.rvtext);
+        pickerList.setHasFixedSize(true);
         // The picker list is frozen, which blocks its layout passes and scrolling while it is
         // frozen.
-        rvpargets.setLayoutFrozen(true);
+        pickerList.setLayoutFrozen(true);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
-        rvpargets.setLayoutManager(gridLayoutManager);
+        pickerList.setLayoutManager(gridLayoutManager);
 
 
 
@@ -601,8 +600,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         ivChangeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imgr.showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager.showSoftInput(edText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
@@ -611,7 +610,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 hideKeyboard();
-                rvpargets.setVisibility(View.VISIBLE);
+                pickerList.setVisibility(View.VISIBLE);
                 loadFonts();
             }
         });
@@ -622,11 +621,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 hideKeyboard();
                 ColorAdapter adapter = new ColorAdapter(colors, ImageEditActivity.this);
-                rvpargets.setAdapter(adapter);
+                pickerList.setAdapter(adapter);
                 adapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(View view1, String str) {
-                        applyTextStyle(str, "", "");
+                    public void onColorSelected(View view1, String color) {
+                        applyTextStyle(color, "", "");
                     }
                 });
 
@@ -716,27 +715,27 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                     autofitTextView.setDrawingCacheEnabled(false);
 
 
-                    InputMethodManager imgrMtd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    imgrMtd.hideSoftInputFromWindow(edText.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(edText.getWindowToken(), 0);
                     dialog.dismiss();
 
-                    final StickerView iv = new StickerView(ImageEditActivity.this);
-                    iv.setBitmap(bitmap);
+                    final StickerView textSticker = new StickerView(ImageEditActivity.this);
+                    textSticker.setBitmap(bitmap);
                     // The text sticker fills the whole frame and is centred, unlike image
                     // stickers, which are added with default layout params.
-                    FrameLayout.LayoutParams lpiv = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-                    mainLayout.addView(iv, lpiv);
-                    stickerViews.add(iv);
-                    iv.setInEdit(true);
+                    FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+                    mainLayout.addView(textSticker, textParams);
+                    stickerViews.add(textSticker);
+                    textSticker.setInEdit(true);
                     // Makes the new text sticker the only one in edit mode, clearing the handles
                     // on the previously active sticker.
-                    selectSticker(iv);
-                    iv.setOperationListener(new StickerView.OperationListener() {
+                    selectSticker(textSticker);
+                    textSticker.setOperationListener(new StickerView.OperationListener() {
                         @Override
                         public void onDeleteClick() {
-                            stickerViews.remove(iv);
-                            mainLayout.removeView(iv);
+                            stickerViews.remove(textSticker);
+                            mainLayout.removeView(textSticker);
                         }
 
                         @Override
@@ -751,8 +750,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                         public void onTop(StickerView imageSticker) {
                             int i = stickerViews.indexOf(imageSticker);
                             if (i != stickerViews.size() - 1) {
-                                StickerView iv = (StickerView) stickerViews.remove(i);
-                                stickerViews.add(stickerViews.size(), iv);
+                                StickerView topSticker = (StickerView) stickerViews.remove(i);
+                                stickerViews.add(stickerViews.size(), topSticker);
                             }
                         }
                     });
@@ -874,13 +873,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private Bitmap saveBitmapToStorage(Bitmap bitmap) {
 
         File folderDir = Environment.getExternalStorageDirectory();
-        File privateFile = null;
+        File imageFile = null;
         String fileName;
         // Images go into a folder named after the app at the root of external storage; mkdirs
         // creates any missing parent folders.
-        File mFolder = new File(folderDir.getAbsolutePath() + "/" + ViewUtils.appName);
-        if (!mFolder.exists()) {
-            mFolder.mkdirs();
+        File appFolder = new File(folderDir.getAbsolutePath() + "/" + ViewUtils.appName);
+        if (!appFolder.exists()) {
+            appFolder.mkdirs();
 
         }
 
@@ -890,22 +889,22 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // File names carry the time to the second, so two saves within the same second use the
         // same name.
         fileName = simpleDateFormate.format(new Date()) + ".jpeg";
-        privateFile = new File(mFolder, fileName);
+        imageFile = new File(appFolder, fileName);
 
 
-        privateFile.renameTo(privateFile);
-        String cacheuri = "file://" + folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
+        imageFile.renameTo(imageFile);
+        String fileUri = "file://" + folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
         savedPath = folderDir.getAbsolutePath() + "/" + ViewUtils.appName + "/" + fileName;
-        Log.d("cache uri=", cacheuri);
+        Log.d("cache uri=", fileUri);
 
 
-        try (OutputStream outputStream = new FileOutputStream(privateFile)) {
+        try (OutputStream outputStream = new FileOutputStream(imageFile)) {
             // JPEG has no alpha channel, so transparent areas of the frame are written without
             // transparency; quality 100 is the highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             // The media scanner broadcast makes the new file show up in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(privateFile)));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
             // Nothing was saved, so no preview is opened.
