@@ -123,11 +123,11 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         float dp = getResources().getDisplayMetrics().density;
         // The vertical reserve is 60dp, taken off the screen height. The horizontal reserve is
         // only 1dp.
-        int newHeight = (int) (60 * dp);
-        int newWidth = (int) dp;
+        int reservedHeight = (int) (60 * dp);
+        int reservedWidth = (int) dp;
 
-        int maxWidth = screenWidth - newWidth;
-        int maxHeight = screenHeight - newHeight;
+        int maxWidth = screenWidth - reservedWidth;
+        int maxHeight = screenHeight - reservedHeight;
 
         // scale the image up or down in 10% steps until it fits the available area
         if (imageWidth < maxWidth && imageHeight < maxHeight) {
