@@ -329,9 +329,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 } else {
-                    boolean boolean_value = FreeCropView.isInside();
-                    System.out.println("boolean_value" + boolean_value);
-                    applyMask(boolean_value);
+                    boolean isInside = FreeCropView.isInside();
+                    System.out.println("boolean_value" + isInside);
+                    applyMask(isInside);
                     saveAndReturn();
                 }
                 break;
