@@ -78,8 +78,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     int rotation = 0;
     private int imageWidth;
     private int imageHeight;
-    private boolean flipped = true;
-    private boolean flippedVertical = true;
+    private boolean unflipped = true;
+    private boolean unflippedVertical = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,13 +280,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 flipVertiText.setTextColor(getResources().getColor(R.color.white));
                 // Both branches apply the same mirror and only toggle the flag. Two taps therefore
                 // restore the original orientation.
-                if (flipped) {
-                    flipped = false;
+                if (unflipped) {
+                    unflipped = false;
                     bitmap = flipBitmap(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
                 } else {
-                    flipped = true;
+                    unflipped = true;
                     bitmap = flipBitmap(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
@@ -303,13 +303,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 flipText.setTextColor(getResources().getColor(R.color.white));
                 flipVertiText.setTextColor(getResources().getColor(R.color.colorAccent));
                 // Same toggling as the horizontal flip, using a vertical mirror.
-                if (flippedVertical) {
-                    flippedVertical = false;
+                if (unflippedVertical) {
+                    unflippedVertical = false;
                     bitmap = flipBitmapVertical(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
                 } else {
-                    flippedVertical = true;
+                    unflippedVertical = true;
                     bitmap = flipBitmapVertical(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
