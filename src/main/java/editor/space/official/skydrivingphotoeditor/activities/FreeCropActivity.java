@@ -89,8 +89,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         interstitialAd = createInterstitialAd();
         requestAd();
         Bundle bundle = getIntent().getExtras();
-        // The image arrives as a "uri_img" string extra. Without it, imageUri stays null and only
-        // a toast is shown.
+        // The image arrives as a "uri_img" string extra. Without it, imageUri stays null, a
+        // toast is shown and openInputStream below throws a NullPointerException.
         if (bundle != null && bundle.containsKey("uri_img")) {
             imageUri = Uri.parse(bundle.getString("uri_img"));
         } else {
