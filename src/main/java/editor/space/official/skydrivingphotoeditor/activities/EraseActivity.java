@@ -68,7 +68,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     private ImageView undoIcon;
     private ImageView saveIcon;
     private SeekBar offsetSeek;
-    private SeekBar offsetSeek1;
+    private SeekBar autoOffsetSeek;
     private SeekBar radiusSeek;
     private SeekBar thresholdSeek;
     private RelativeLayout mainLayout;
@@ -142,7 +142,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         offsetSeek = (SeekBar) findViewById(R.id.offset_seekbar);
         thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
         thresholdSeek = (SeekBar) findViewById(R.id.threshold_seekbar);
-        offsetSeek1 = (SeekBar) findViewById(R.id.offset_seekbar1);
+        autoOffsetSeek = (SeekBar) findViewById(R.id.offset_seekbar1);
         // Progress maps to the offset by subtracting 300, so 500 gives 200 and 0 gives -300. The
         // click handlers set progress to getOffset() + 300, the exact inverse.
         offsetSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -163,7 +163,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         // Same mapping as offsetSeek; this is the bar synced when auto mode is entered.
-        offsetSeek1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        autoOffsetSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 maskView.setOffset(progress - 300);
@@ -304,7 +304,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.overlayView.setVisibility(View.GONE);
                 // Synced to the current offset first, so when its listener fires it writes back
                 // the same offset.
-                this.offsetSeek1.setProgress(maskView.getOffset() + 300);
+                this.autoOffsetSeek.setProgress(maskView.getOffset() + 300);
                 if (this.thresholdLayout.getVisibility() == View.GONE) {
                     this.thresholdLayout.setVisibility(View.VISIBLE);
                 } else {
