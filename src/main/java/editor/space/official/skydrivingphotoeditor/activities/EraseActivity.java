@@ -191,7 +191,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         });
         radiusSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the radius at 10 or more: progress 0 gives 10, and the initial 18 gives
                 // 28.
                 maskView.setRadius(progress + 10);
@@ -210,7 +210,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         });
         thresholdSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same offset of 10 as the radius, so the initial progress of 20 gives a threshold
                 // of 30.
                 maskView.setThreshold(seekBar.getProgress() + 10);
