@@ -420,8 +420,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 this.zoomIcon.setColorFilter(getResources().getColor(R.color.white));
                 this.ttZoom.setTextColor(getResources().getColor(R.color.white));
                 // Same pattern as redo, calling undo instead.
-                final ProgressDialog progress2 = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
-                progress2.setCancelable(false);
+                final ProgressDialog undoProgress = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
+                undoProgress.setCancelable(false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -434,7 +434,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        progress2.dismiss();
+                        undoProgress.dismiss();
                     }
                 }).start();
                 return;
