@@ -78,8 +78,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     int rotation = 0;
     private int imageWidth;
     private int imageHeight;
-    private boolean flipped = true;
-    private boolean flippedVertical = true;
+    private boolean unflipped = true;
+    private boolean unflippedVertical = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         interstitialAd = createInterstitialAd();
         requestAd();
         Bundle bundle = getIntent().getExtras();
-        // The image arrives as a "uri_img" string extra. Without it, imageUri stays null and only
-        // a toast is shown.
+        // The image arrives as a "uri_img" string extra. Without it, imageUri stays null, a
+        // toast is shown and openInputStream below throws a NullPointerException.
         if (bundle != null && bundle.containsKey("uri_img")) {
             imageUri = Uri.parse(bundle.getString("uri_img"));
         } else {
@@ -123,11 +123,11 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         float dp = getResources().getDisplayMetrics().density;
         // The vertical reserve is 60dp, taken off the screen height. The horizontal reserve is
         // only 1dp.
-        int newHeight = (int) (60 * dp);
-        int newWidth = (int) dp;
+        int reservedHeight = (int) (60 * dp);
+        int reservedWidth = (int) dp;
 
-        int maxWidth = screenWidth - newWidth;
-        int maxHeight = screenHeight - newHeight;
+        int maxWidth = screenWidth - reservedWidth;
+        int maxHeight = screenHeight - reservedHeight;
 
         // scale the image up or down in 10% steps until it fits the available area
         if (imageWidth < maxWidth && imageHeight < maxHeight) {
@@ -280,13 +280,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 flipVertiText.setTextColor(getResources().getColor(R.color.white));
                 // Both branches apply the same mirror and only toggle the flag. Two taps therefore
                 // restore the original orientation.
-                if (flipped) {
-                    flipped = false;
+                if (unflipped) {
+                    unflipped = false;
                     bitmap = flipBitmap(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
                 } else {
-                    flipped = true;
+                    unflipped = true;
                     bitmap = flipBitmap(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
@@ -303,13 +303,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 flipText.setTextColor(getResources().getColor(R.color.white));
                 flipVertiText.setTextColor(getResources().getColor(R.color.colorAccent));
                 // Same toggling as the horizontal flip, using a vertical mirror.
-                if (flippedVertical) {
-                    flippedVertical = false;
+                if (unflippedVertical) {
+                    unflippedVertical = false;
                     bitmap = flipBitmapVertical(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
                 } else {
-                    flippedVertical = true;
+                    unflippedVertical = true;
                     bitmap = flipBitmapVertical(bitmap, rotation);
                     imageView.setImageBitmap(null);
                     setupCropView();
@@ -329,9 +329,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 } else {
-                    boolean boolean_value = FreeCropView.isInside();
-                    System.out.println("boolean_value" + boolean_value);
-                    applyMask(boolean_value);
+                    boolean isInside = FreeCropView.isInside();
+                    System.out.println("boolean_value" + isInside);
+                    applyMask(isInside);
                     saveAndReturn();
                 }
                 break;
@@ -509,24 +509,21 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap flipBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         // A scale of -1 on x mirrors left to right.
         matrix.postScale(-1, 1);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static Bitmap flipBitmapVertical(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         // A scale of -1 on y mirrors top to bottom.
         matrix.postScale(1, -1);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
