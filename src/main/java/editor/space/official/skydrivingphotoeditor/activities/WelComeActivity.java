@@ -58,7 +58,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     private TextView privacyText, moreAppText;
 
     private AppListLoader appListLoader;
-    private AppContext adManager;
+    private AppContext appContext;
 
     private InterstitialAd interstitialAd;
     private NetworkReceiver networkReceiver;
@@ -70,7 +70,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_well_come);
 
         appListLoader = new AppListLoader();
-        adManager = AppContext.getInstance(this);
+        appContext = AppContext.getInstance(this);
 
         // The registration service runs only until the isToken preference exists.
         if (!AppUtils.hasPreference(this, "isToken")) {
@@ -105,11 +105,11 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rate:
-                Uri locationuri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
-                Intent locationintent = new Intent(Intent.ACTION_VIEW, locationuri);
+                Uri rateUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                 try {
                     // Throws ActivityNotFoundException when no app can open the store link.
-                    startActivity(locationintent);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException error) {
                     Toast.makeText(WelComeActivity.this,
                             "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(WelComeActivity.this, PrivacyPolicyActivity.class));
                 break;
             case R.id.txt_moreapp:
-                // accountUrl is only set once the config has been parsed, so it is checked along
+                // accountName is only set once the config has been parsed, so it is checked along
                 // with the network.
                 if (AppUtils.isNetworkAvailable(this) && AppUtils.accountName != null) {
                     openMoreApps();
