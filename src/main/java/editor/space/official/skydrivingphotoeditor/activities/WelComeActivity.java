@@ -215,8 +215,8 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Online, the interstitial and the network app list are loaded, and the cached list is loaded
-     * as well if appList is still empty at that point. Offline, settings come from the JSON saved
+     * Online, the interstitial and the network app list are loaded, and the exit list is loaded as
+     * well if splashApps is still empty at that point. Offline, settings come from the JSON saved
      * in preferences.
      */
     public void loadAds() {
@@ -233,11 +233,11 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void loadAppList(boolean cache) {
-        if (cache) {
-            appListLoader.loadAppList(WelComeActivity.this, cache);
+    private void loadAppList(boolean isExit) {
+        if (isExit) {
+            appListLoader.loadAppList(WelComeActivity.this, isExit);
         } else {
-            appListLoader.loadAppList(WelComeActivity.this, cache);
+            appListLoader.loadAppList(WelComeActivity.this, isExit);
         }
     }
 
@@ -479,12 +479,12 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The cache flag decides which list is filled. Null is replaced by an empty list so later size
+     * The isExit flag decides which list is filled. Null is replaced by an empty list so later size
      * checks on these lists do not hit null.
      */
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> appList, boolean cache) {
-        if (cache) {
+    public void onAppListLoaded(ArrayList<AppItem> appList, boolean isExit) {
+        if (isExit) {
             if (appList != null) {
                 AppUtils.exitApps = appList;
             } else {
