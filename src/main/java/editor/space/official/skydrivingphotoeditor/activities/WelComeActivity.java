@@ -247,9 +247,9 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      */
     private void parseSplashJson() {
         String jsonStr = AppUtils.getPreference(this, "splash_json");
-        boolean url = TextUtils.isEmpty(jsonStr);
+        boolean noJson = TextUtils.isEmpty(jsonStr);
         try {
-            if (!url) {
+            if (!noJson) {
                 JSONObject object = new JSONObject(jsonStr);
                 JSONObject jsonObject = object.getJSONObject("app_data");
                 if (jsonObject != null) {
