@@ -278,7 +278,6 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 // parsing.
                 JSONArray jsonArray = object.getJSONArray("app_list");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> arrayList = new ArrayList<AppItem>();
                     appListLoader.parseAppList(jsonArray);
                 }
             }
@@ -521,8 +520,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadInterstitial() {
-        AdRequest interad = new AdRequest.Builder().build();
-        interstitialAd.loadAd(interad);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
