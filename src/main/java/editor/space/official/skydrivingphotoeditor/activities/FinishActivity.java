@@ -161,17 +161,17 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> ads, boolean isExit) {
+    public void onAppListLoaded(ArrayList<AppItem> apps, boolean isExit) {
         if (isExit) {
-            if (ads != null) {
-                AppUtils.exitApps = ads;
+            if (apps != null) {
+                AppUtils.exitApps = apps;
             } else {
                 AppUtils.exitApps = new ArrayList<>();
             }
             showApps(AppUtils.exitApps);
         } else {
-            if (ads != null) {
-                AppUtils.splashApps = ads;
+            if (apps != null) {
+                AppUtils.splashApps = apps;
             } else {
                 AppUtils.splashApps = new ArrayList<>();
             }

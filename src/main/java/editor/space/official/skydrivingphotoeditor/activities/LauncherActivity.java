@@ -145,16 +145,16 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> ads, boolean isExit) {
+    public void onAppListLoaded(ArrayList<AppItem> apps, boolean isExit) {
         if (isExit) {
-            if (ads != null) {
-                AppUtils.exitApps = ads;
+            if (apps != null) {
+                AppUtils.exitApps = apps;
             } else {
                 AppUtils.exitApps = new ArrayList<>();
             }
         } else {
-            if (ads != null) {
-                AppUtils.splashApps = ads;
+            if (apps != null) {
+                AppUtils.splashApps = apps;
             } else {
                 AppUtils.splashApps = new ArrayList<>();
             }
