@@ -134,9 +134,7 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
 
                 JSONArray jsonArray = rootJson.getJSONArray("app_list");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> ads = new ArrayList<>();
-                    ads = dataLoader.parseAppList(jsonArray);
-                    AppUtils.splashApps = ads;
+                    AppUtils.splashApps = dataLoader.parseAppList(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -207,8 +205,8 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // This callback continues to WelComeActivity after the same 2000ms delay used on
                 // the offline path.
                 startRunnable = new Runnable() {
