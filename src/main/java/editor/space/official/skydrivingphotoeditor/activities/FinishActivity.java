@@ -34,7 +34,7 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
 
     private AppListAdapter appAdapter;
     private RecyclerView appListView;
-    private AppContext adHelper;
+    private AppContext appContext;
     private NetworkReceiver networkReceiver;
     private AppListLoader dataLoader;
     private TextView exitText;
@@ -48,7 +48,7 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish);
         dataLoader = new AppListLoader();
-        adHelper = AppContext.getInstance(this);
+        appContext = AppContext.getInstance(this);
         initViews();
 
 
@@ -114,13 +114,13 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
             if (AppUtils.exitApps.size() > 0) {
                 showApps(AppUtils.exitApps);
             }
-            loadAds(true);
+            loadAppList(true);
         } else {
             loadCachedApps();
         }
     }
 
-    private void loadAds(boolean isExit) {
+    private void loadAppList(boolean isExit) {
         dataLoader.loadAppList(this, isExit);
     }
 
@@ -136,7 +136,6 @@ public class FinishActivity extends AppCompatActivity implements AppListLoader.C
                 JSONArray jsonArray = rootJson.getJSONArray("app_list");
                 // An empty array leaves the grid untouched instead of installing an empty adapter.
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> ads = new ArrayList<>();
                     showApps(dataLoader.parseAppList(jsonArray));
                 }
             } catch (JSONException e) {
