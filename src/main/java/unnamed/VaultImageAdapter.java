@@ -102,27 +102,27 @@ public class VaultImageAdapter extends BaseAdapter {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog nagDialog = new Dialog(activity, android.R.style.Theme_Translucent);
+                    final Dialog previewDialog = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics dm = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     // Multiplying by 1.0 keeps the full screen size; the preview dialog fills the
                     // display.
                     int height = (int) (1.0 * dm.heightPixels);
                     int width = (int) (1.0 * dm.widthPixels);
-                    nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
                     // bar behind the preview.
-                    nagDialog.getWindow().setFlags(1024, 1024);
-                    nagDialog.setContentView(R.layout.creationzoom);
-                    nagDialog.getWindow().setLayout(width, height);
-                    nagDialog.setCanceledOnTouchOutside(true);
-                    ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_creationzoom);
+                    previewDialog.getWindow().setFlags(1024, 1024);
+                    previewDialog.setContentView(R.layout.creationzoom);
+                    previewDialog.getWindow().setLayout(width, height);
+                    previewDialog.setCanceledOnTouchOutside(true);
+                    ImageView ivPreview = (ImageView) previewDialog.findViewById(R.id.iv_creationzoom);
                    // setClipToOutline exists only from API 21.
                    if(Build.VERSION.SDK_INT>=21){
                        ivPreview.setClipToOutline(true);
                    }
                    ivPreview.setImageURI(Uri.parse(imagePaths.get(position)));
-                    nagDialog.show();
+                    previewDialog.show();
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
