@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -110,15 +111,15 @@ public class VaultImageAdapter extends BaseAdapter {
                     int height = (int) (1.0 * dm.heightPixels);
                     int width = (int) (1.0 * dm.widthPixels);
                     previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
-                    // bar behind the preview.
-                    previewDialog.getWindow().setFlags(1024, 1024);
+                    // FLAG_FULLSCREEN hides the status bar behind the preview.
+                    previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     previewDialog.setContentView(R.layout.creationzoom);
                     previewDialog.getWindow().setLayout(width, height);
                     previewDialog.setCanceledOnTouchOutside(true);
                     ImageView ivPreview = (ImageView) previewDialog.findViewById(R.id.iv_creationzoom);
                    // setClipToOutline exists only from API 21.
-                   if(Build.VERSION.SDK_INT>=21){
+                   if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                        ivPreview.setClipToOutline(true);
                    }
                    ivPreview.setImageURI(Uri.parse(imagePaths.get(position)));
