@@ -133,7 +133,7 @@ public class VaultImageAdapter extends BaseAdapter {
                     alertDialogBuilder.setMessage("Do you want to delete this photo?");
                     alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             File fdelete = new File(imagePaths.get(position));
                             if(fdelete.exists()) {
                                 fdelete.delete();
