@@ -188,16 +188,12 @@ public class VaultImageAdapter extends BaseAdapter {
            throw new IllegalArgumentException("Expected a file");
        } else {
            double size = (double) fileInput.length();
-           String fileSize;
            if(size > (double) mebibyteThreshold) {
-               fileSize = sizeFormat.format(size / (double) mebibyteThreshold) + " MiB";
-               return fileSize;
+               return sizeFormat.format(size / (double) mebibyteThreshold) + " MiB";
            } else if(size > (double) kibibyteThreshold) {
-               fileSize = sizeFormat.format(size / (double) kibibyteThreshold) + " KiB";
-               return fileSize;
+               return sizeFormat.format(size / (double) kibibyteThreshold) + " KiB";
            } else {
-               fileSize = sizeFormat.format(size) + " B";
-               return fileSize;
+               return sizeFormat.format(size) + " B";
            }
          }
        }
