@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -102,27 +103,27 @@ public class VaultImageAdapter extends BaseAdapter {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog nagDialog = new Dialog(activity, android.R.style.Theme_Translucent);
+                    final Dialog previewDialog = new Dialog(activity, android.R.style.Theme_Translucent);
                     DisplayMetrics dm = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
                     // Multiplying by 1.0 keeps the full screen size; the preview dialog fills the
                     // display.
                     int height = (int) (1.0 * dm.heightPixels);
                     int width = (int) (1.0 * dm.widthPixels);
-                    nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status
-                    // bar behind the preview.
-                    nagDialog.getWindow().setFlags(1024, 1024);
-                    nagDialog.setContentView(R.layout.creationzoom);
-                    nagDialog.getWindow().setLayout(width, height);
-                    nagDialog.setCanceledOnTouchOutside(true);
-                    ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_creationzoom);
+                    previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    // FLAG_FULLSCREEN hides the status bar behind the preview.
+                    previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    previewDialog.setContentView(R.layout.creationzoom);
+                    previewDialog.getWindow().setLayout(width, height);
+                    previewDialog.setCanceledOnTouchOutside(true);
+                    ImageView ivPreview = (ImageView) previewDialog.findViewById(R.id.iv_creationzoom);
                    // setClipToOutline exists only from API 21.
-                   if(Build.VERSION.SDK_INT>=21){
+                   if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                        ivPreview.setClipToOutline(true);
                    }
                    ivPreview.setImageURI(Uri.parse(imagePaths.get(position)));
-                    nagDialog.show();
+                    previewDialog.show();
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +133,7 @@ public class VaultImageAdapter extends BaseAdapter {
                     alertDialogBuilder.setMessage("Do you want to delete this photo?");
                     alertDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             File fdelete = new File(imagePaths.get(position));
                             if(fdelete.exists()) {
                                 fdelete.delete();
@@ -187,16 +188,12 @@ public class VaultImageAdapter extends BaseAdapter {
            throw new IllegalArgumentException("Expected a file");
        } else {
            double size = (double) fileInput.length();
-           String fileSize;
            if(size > (double) mebibyteThreshold) {
-               fileSize = sizeFormat.format(size / (double) mebibyteThreshold) + " MiB";
-               return fileSize;
+               return sizeFormat.format(size / (double) mebibyteThreshold) + " MiB";
            } else if(size > (double) kibibyteThreshold) {
-               fileSize = sizeFormat.format(size / (double) kibibyteThreshold) + " KiB";
-               return fileSize;
+               return sizeFormat.format(size / (double) kibibyteThreshold) + " KiB";
            } else {
-               fileSize = sizeFormat.format(size) + " B";
-               return fileSize;
+               return sizeFormat.format(size) + " B";
            }
          }
        }

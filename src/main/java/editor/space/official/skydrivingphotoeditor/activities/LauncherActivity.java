@@ -134,9 +134,7 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
 
                 JSONArray jsonArray = rootJson.getJSONArray("app_list");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> ads = new ArrayList<>();
-                    ads = dataLoader.parseAppList(jsonArray);
-                    AppUtils.splashApps = ads;
+                    AppUtils.splashApps = dataLoader.parseAppList(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,16 +143,16 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> ads, boolean isExit) {
+    public void onAppListLoaded(ArrayList<AppItem> apps, boolean isExit) {
         if (isExit) {
-            if (ads != null) {
-                AppUtils.exitApps = ads;
+            if (apps != null) {
+                AppUtils.exitApps = apps;
             } else {
                 AppUtils.exitApps = new ArrayList<>();
             }
         } else {
-            if (ads != null) {
-                AppUtils.splashApps = ads;
+            if (apps != null) {
+                AppUtils.splashApps = apps;
             } else {
                 AppUtils.splashApps = new ArrayList<>();
             }
@@ -207,8 +205,8 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // This callback continues to WelComeActivity after the same 2000ms delay used on
                 // the offline path.
                 startRunnable = new Runnable() {

@@ -58,7 +58,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     private TextView privacyText, moreAppText;
 
     private AppListLoader appListLoader;
-    private AppContext adManager;
+    private AppContext appContext;
 
     private InterstitialAd interstitialAd;
     private NetworkReceiver networkReceiver;
@@ -70,7 +70,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_well_come);
 
         appListLoader = new AppListLoader();
-        adManager = AppContext.getInstance(this);
+        appContext = AppContext.getInstance(this);
 
         // The registration service runs only until the isToken preference exists.
         if (!AppUtils.hasPreference(this, "isToken")) {
@@ -105,11 +105,11 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rate:
-                Uri locationuri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
-                Intent locationintent = new Intent(Intent.ACTION_VIEW, locationuri);
+                Uri rateUri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName());
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, rateUri);
                 try {
                     // Throws ActivityNotFoundException when no app can open the store link.
-                    startActivity(locationintent);
+                    startActivity(rateIntent);
                 } catch (ActivityNotFoundException error) {
                     Toast.makeText(WelComeActivity.this,
                             "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(WelComeActivity.this, PrivacyPolicyActivity.class));
                 break;
             case R.id.txt_moreapp:
-                // accountUrl is only set once the config has been parsed, so it is checked along
+                // accountName is only set once the config has been parsed, so it is checked along
                 // with the network.
                 if (AppUtils.isNetworkAvailable(this) && AppUtils.accountName != null) {
                     openMoreApps();
@@ -215,8 +215,8 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Online, the interstitial and the network app list are loaded, and the cached list is loaded
-     * as well if appList is still empty at that point. Offline, settings come from the JSON saved
+     * Online, the interstitial and the network app list are loaded, and the exit list is loaded as
+     * well if splashApps is still empty at that point. Offline, settings come from the JSON saved
      * in preferences.
      */
     public void loadAds() {
@@ -233,11 +233,11 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void loadAppList(boolean cache) {
-        if (cache) {
-            appListLoader.loadAppList(WelComeActivity.this, cache);
+    private void loadAppList(boolean isExit) {
+        if (isExit) {
+            appListLoader.loadAppList(WelComeActivity.this, isExit);
         } else {
-            appListLoader.loadAppList(WelComeActivity.this, cache);
+            appListLoader.loadAppList(WelComeActivity.this, isExit);
         }
     }
 
@@ -247,9 +247,9 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
      */
     private void parseSplashJson() {
         String jsonStr = AppUtils.getPreference(this, "splash_json");
-        boolean url = TextUtils.isEmpty(jsonStr);
+        boolean noJson = TextUtils.isEmpty(jsonStr);
         try {
-            if (!url) {
+            if (!noJson) {
                 JSONObject object = new JSONObject(jsonStr);
                 JSONObject jsonObject = object.getJSONObject("app_data");
                 if (jsonObject != null) {
@@ -278,7 +278,6 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 // parsing.
                 JSONArray jsonArray = object.getJSONArray("app_list");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppItem> arrayList = new ArrayList<AppItem>();
                     appListLoader.parseAppList(jsonArray);
                 }
             }
@@ -479,12 +478,12 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The cache flag decides which list is filled. Null is replaced by an empty list so later size
+     * The isExit flag decides which list is filled. Null is replaced by an empty list so later size
      * checks on these lists do not hit null.
      */
     @Override
-    public void onAppListLoaded(ArrayList<AppItem> appList, boolean cache) {
-        if (cache) {
+    public void onAppListLoaded(ArrayList<AppItem> appList, boolean isExit) {
+        if (isExit) {
             if (appList != null) {
                 AppUtils.exitApps = appList;
             } else {
@@ -521,8 +520,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadInterstitial() {
-        AdRequest interad = new AdRequest.Builder().build();
-        interstitialAd.loadAd(interad);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
