@@ -84,7 +84,7 @@ public class AppListLoader {
             AppUtils.putPreference(context, isExit ? "exit_json" : "splash_json", reply);
             JSONObject appJson = rootJson.getJSONObject("app_data");
             AppUtils.privacyUrl = appJson.getString(SecureEnvironment.getString("privacy"));
-            AppUtils.accountName = appJson.getString(SecureEnvironment.getString("account"));
+            AppUtils.accountUrl = appJson.getString(SecureEnvironment.getString("account"));
             AppUtils.approved = appJson.getString(SecureEnvironment.getString("approve")).equals("1");
             for (String key : AD_KEYS) {
                 AppUtils.putPreference(context, SecureEnvironment.getString(key), appJson.getString(SecureEnvironment.getString(key)));

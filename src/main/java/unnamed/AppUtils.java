@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class AppUtils {
 
     public static String privacyUrl;
-    public static String accountName;
+    public static String accountUrl;
     public static boolean approved = false;
     public static ArrayList<AppItem> splashApps = new ArrayList<>();
     public static ArrayList<AppItem> exitApps = new ArrayList<>();

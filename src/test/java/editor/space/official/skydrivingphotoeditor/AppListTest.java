@@ -80,7 +80,7 @@ public class AppListTest {
             assertEquals(serverFile("splash.json"), AppUtils.getPreference(context, "splash_json"));
             assertEquals(serverFile("exit.json"), AppUtils.getPreference(context, "exit_json"));
             assertEquals("http://localhost:8765/privacy.html", AppUtils.privacyUrl);
-            assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", AppUtils.accountName);
+            assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", AppUtils.accountUrl);
             assertTrue(AppUtils.approved);
             assertEquals("stub-admob-video", AppUtils.getPreference(context, SecureEnvironment.getString("admob_video")));
 

@@ -69,7 +69,7 @@ public class LauncherActivityTest {
         LauncherActivity activity = startAsTheSystemDoes();
 
         assertEquals("http://localhost/privacy", AppUtils.privacyUrl);
-        assertEquals("http://localhost/account", AppUtils.accountName);
+        assertEquals("http://localhost/account", AppUtils.accountUrl);
         assertTrue(AppUtils.approved);
         assertEquals("admob_inter-id", AppUtils.getPreference(context, SecureEnvironment.getString("admob_inter")));
         assertEquals("Offline Frames", AppUtils.splashApps.get(0).appName);

@@ -114,7 +114,7 @@ public class LauncherActivity extends AppCompatActivity implements AppListLoader
                 if (appJson != null) {
 
                     AppUtils.privacyUrl = appJson.getString(SecureEnvironment.getString("privacy"));
-                    AppUtils.accountName = appJson.getString(SecureEnvironment.getString("account"));
+                    AppUtils.accountUrl = appJson.getString(SecureEnvironment.getString("account"));
                     // Approval is true only when the value is exactly "1". Any other string clears
                     // it.
                     if (appJson.getString(SecureEnvironment.getString("approve")) != null && !appJson.getString(SecureEnvironment.getString("approve")).equals("") && (appJson.getString(SecureEnvironment.getString("approve")).equals("1")))

@@ -159,9 +159,9 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(WelComeActivity.this, PrivacyPolicyActivity.class));
                 break;
             case R.id.txt_moreapp:
-                // accountName is only set once the config has been parsed, so it is checked along
+                // accountUrl is only set once the config has been parsed, so it is checked along
                 // with the network.
-                if (AppUtils.isNetworkAvailable(this) && AppUtils.accountName != null) {
+                if (AppUtils.isNetworkAvailable(this) && AppUtils.accountUrl != null) {
                     openMoreApps();
                 } else {
                     Toast.makeText(this, "No Internet Connection..", Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openMoreApps() {
-        Uri uri = Uri.parse(AppUtils.accountName);
+        Uri uri = Uri.parse(AppUtils.accountUrl);
         Intent appintent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(appintent);
@@ -254,7 +254,7 @@ public class WelComeActivity extends BaseActivity implements View.OnClickListene
                 JSONObject jsonObject = object.getJSONObject("app_data");
                 if (jsonObject != null) {
                     AppUtils.privacyUrl = jsonObject.getString(SecureEnvironment.getString("privacy"));
-                    AppUtils.accountName = jsonObject.getString(SecureEnvironment.getString("account"));
+                    AppUtils.accountUrl = jsonObject.getString(SecureEnvironment.getString("account"));
                     // approved becomes true only for the exact string "1"; empty or any other
                     // value turns it off.
                     if (jsonObject.getString(SecureEnvironment.getString("approve")) != null && !jsonObject.getString(SecureEnvironment.getString("approve")).equals("")) {
